@@ -114,6 +114,7 @@ public class ErrorManager
       saveOldFile(fullLogPath);
 
       lDaily.setFile(fullLogPath);
+      lDaily.activateOptions();
     }
     // On charge le fichier de properties.
     String propPath = strPetalsHome + File.separator + "conf" + File.separator + "IntercepteurVeolia.properties";
