@@ -61,6 +61,8 @@ public class InterceptorExample
         Exchange exchange = new ExchangeImpl(jbiExchange);
         interceptor.handleMessageAcceptResponse(exchange, null, new HashMap<String, String>());
 
-        System.out.println(new WrappedExchange(exchange).getFaultHandler().getFaultAsString());
+        // The fault handler holds the wrapper weakly: keep it in a local while the handler works.
+        WrappedExchange wrappedExchange = new WrappedExchange(exchange);
+        System.out.println(wrappedExchange.getFaultHandler().getFaultAsString());
     }
 }
