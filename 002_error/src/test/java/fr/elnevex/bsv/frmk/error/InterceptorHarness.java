@@ -4,6 +4,7 @@ import com.fenlalin.veolia.cdk.helpers.WrappedExchange;
 
 import fr.elnevex.bsv.frmk.error.threading.DiagnostiqueLoader;
 import fr.elnevex.bsv.frmk.error.threading.DiagnostiqueSpecifiqueLoader;
+import fr.elnevex.bsv.frmk.error.utils.Constantes;
 import fr.elnevex.bsv.frmk.stubs.ComponentStub;
 import fr.elnevex.bsv.frmk.stubs.MessageExchangeStub;
 
@@ -96,7 +97,7 @@ final class InterceptorHarness {
 	/** Starts the interceptor as the component does, once its rule tables are loaded. */
 	static ErrorInterceptor start() throws Exception {
 		// Each start takes the configured archive file name, as in a new JVM.
-		((FileAppender) org.apache.log4j.Logger.getLogger("INTERCEPTOR_ARCHIVE_LOGGER").getAppender("ArchiveAppender"))
+		((FileAppender) org.apache.log4j.Logger.getLogger(Constantes.NOM_LOGGER_ARCHIVE).getAppender("ArchiveAppender"))
 				.setFile("archive.log");
 		ErrorInterceptor interceptor = new ErrorInterceptor();
 		interceptor.init(new ComponentStub(COMPONENT), "ErrorInterceptor", true, new HashMap<String, String>(),
