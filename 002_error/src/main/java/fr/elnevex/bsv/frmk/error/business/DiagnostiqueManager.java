@@ -167,7 +167,7 @@ public class DiagnostiqueManager
     {
         DiagnostiqueVO resultat = null;
 
-        synchronized (mTableauServices)
+        synchronized (this)
         {
             TableauCodesErreur tabCodes = mTableauServices.get(service);
 
@@ -209,7 +209,7 @@ public class DiagnostiqueManager
      */
     public void setTableauServices(TableauServices argNewTableau)
     {
-        synchronized (mTableauServices)
+        synchronized (this)
         {
             // Replacing the table also resets its age, so the next reload is not triggered until
             // more than timeout milliseconds after this call.
@@ -245,7 +245,7 @@ public class DiagnostiqueManager
 
         verifierPersistance();
 
-        synchronized (mTableauServicesSpe)
+        synchronized (this)
         {
             // Keyed by local part only, as in getDiagnostique. Only fetching the list is under the
             // lock. The iteration below runs outside it.
@@ -315,19 +315,23 @@ public class DiagnostiqueManager
     /**
      * Cette méthode permet de vérifier la persistance.
      */
-    public void verifierPersistance()
+    public synchronized void verifierPersistance()
     {
         // The comparison uses a millisecond difference and is strict. With timeout 60000, a table
         // set 60000 ms ago is still used, while one set 60001 ms ago triggers a reload. Each table
-        // is checked separately, so one may reload while the other does not.
+        // is checked separately, so one may reload while the other does not. Launching a reload
+        // resets the table's age, so a load that is slow or fails is tried again only after
+        // another timeout.
         Date maintenant = new Date();
         // Durée de validité dépassée ?
         if (maintenant.getTime() - (mAge.getTime()) > timeout)
         {
+            mAge = maintenant;
             reloadTableauDiagnostique();
         }
         if (maintenant.getTime() - (mAgeSpe.getTime()) > timeout)
         {
+            mAgeSpe = maintenant;
             reloadTableauSpecifique();
         }
     }
@@ -340,7 +344,7 @@ public class DiagnostiqueManager
      */
     public void setTableauServicesSpe(TableauServicesSpecifique argString)
     {
-        synchronized (mTableauServicesSpe)
+        synchronized (this)
         {
             // This also resets the age of the specific table, restarting its timeout.
             mTableauServicesSpe = argString;

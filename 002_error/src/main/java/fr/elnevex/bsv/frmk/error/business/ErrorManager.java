@@ -121,7 +121,10 @@ public class ErrorManager
     logger.finest(THIS_CLASS + "init - Chemin prop=" + propPath);
     File propFile = new File(propPath);
     Properties appProperties = new Properties();
-    appProperties.load(new FileReader(propFile));
+    try (FileReader lReader = new FileReader(propFile))
+    {
+      appProperties.load(lReader);
+    }
     
     String strLogErrors = appProperties.getProperty("log.errors.method");
     logger.finest(THIS_CLASS + "init - Method Log=" + strLogErrors);
@@ -232,11 +235,10 @@ public class ErrorManager
         }
       }
 
-      try
+      try (FileInputStream lInputStream = new FileInputStream(arch);
+          FileOutputStream lOutputStream = new FileOutputStream(target))
       {
         boolean isEof = false;
-        FileInputStream lInputStream = new FileInputStream(arch);
-        FileOutputStream lOutputStream = new FileOutputStream(target);
 
         while (!isEof)
         {
@@ -250,8 +252,6 @@ public class ErrorManager
             isEof = true;
           }
         }
-        lInputStream.close();
-        lOutputStream.close();
       }
       catch (FileNotFoundException e)
       {

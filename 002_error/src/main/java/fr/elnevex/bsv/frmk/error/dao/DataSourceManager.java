@@ -143,8 +143,8 @@ public class DataSourceManager {
 				// key create a single pool.
 				generateDataSource(nomDataSource);
 			}
+			return datasources.get(nomDataSource);
 		}
-		return datasources.get(nomDataSource);
 	}
 
 	public Connection getConnection(String cleDataSourceManagerProperties)
