@@ -34,7 +34,7 @@ import org.w3c.dom.Document;
  * Plays the component that loads the interceptor, on an in-memory H2 database in Oracle mode
  * created from the shipped schema.
  */
-final class InterceptorHarness {
+public final class InterceptorHarness {
 
 	static final String URL = "jdbc:h2:mem:intercepteur;MODE=Oracle;DB_CLOSE_DELAY=-1";
 	static final String COMPONENT = "petals-bc-test";
@@ -106,7 +106,7 @@ final class InterceptorHarness {
 		return interceptor;
 	}
 
-	static void awaitLoaders() throws InterruptedException {
+	public static void awaitLoaders() throws InterruptedException {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread instanceof DiagnostiqueLoader || thread instanceof DiagnostiqueSpecifiqueLoader) {
 				thread.join();

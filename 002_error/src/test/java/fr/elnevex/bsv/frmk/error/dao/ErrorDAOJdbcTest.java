@@ -2,10 +2,9 @@ package fr.elnevex.bsv.frmk.error.dao;
 
 import static org.junit.Assert.assertEquals;
 
+import fr.elnevex.bsv.frmk.error.InterceptorHarness;
 import fr.elnevex.bsv.frmk.error.business.DiagnostiqueManager;
 import fr.elnevex.bsv.frmk.error.exceptions.BDException;
-import fr.elnevex.bsv.frmk.error.threading.DiagnostiqueLoader;
-import fr.elnevex.bsv.frmk.error.threading.DiagnostiqueSpecifiqueLoader;
 
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -64,11 +63,7 @@ public class ErrorDAOJdbcTest {
 		for (int i = 0; i < 5; i++) {
 			manager.getDiagnostique(QName.valueOf("{urn:x}AD003"), "c", "m");
 		}
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread instanceof DiagnostiqueLoader || thread instanceof DiagnostiqueSpecifiqueLoader) {
-				thread.join();
-			}
-		}
+		InterceptorHarness.awaitLoaders();
 		assertEquals(4, failedLoads.get());
 	}
 }
