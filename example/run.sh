@@ -10,14 +10,14 @@ export PETALS_HOME="${PETALS_HOME:-$PWD/example/target/petals}"
 mvn -B -q install -DskipTests
 mkdir -p "$PETALS_HOME/conf"
 [ -f "$PETALS_HOME/conf/IntercepteurVeolia.properties" ] ||
-  cp 002_error/src/main/conf/IntercepteurVeolia.properties "$PETALS_HOME/conf/"
+  cp error/src/main/conf/IntercepteurVeolia.properties "$PETALS_HOME/conf/"
 
 CP="example/target/classes:$(cat example/target/classpath.txt)"
 prop() { sed -n "s/^datasource\.jdbc\.intercepteurVeolia\.$1=//p" "$PETALS_HOME/conf/IntercepteurVeolia.properties"; }
 db=(-url "$(prop url)" -user "$(prop user)" -password "$(prop password)")
 echo "SELECT COUNT(*) FROM HISTORIQUE;" |
   java -cp "$CP" org.h2.tools.RunScript "${db[@]}" -script /dev/stdin >/dev/null 2>&1 ||
-  java -cp "$CP" org.h2.tools.RunScript "${db[@]}" -script 002_error/src/main/sql/intercepteurVeolia.sql
+  java -cp "$CP" org.h2.tools.RunScript "${db[@]}" -script error/src/main/sql/intercepteurVeolia.sql
 
 exec java -Dcom.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize=true -cp "$CP" \
   fr.elnevex.bsv.frmk.example.InterceptorExample "$@"
