@@ -98,11 +98,8 @@ public class ErrorInterceptor extends Interceptor
         // breaks the response going back.
         try
         {
-            WrappedExchange wrappedExchange = null;
-            FaultHandler faultHandler = null;
-
-            wrappedExchange = new WrappedExchange(exchng);
-            faultHandler = wrappedExchange.getFaultHandler();
+            WrappedExchange wrappedExchange = new WrappedExchange(exchng);
+            FaultHandler faultHandler = wrappedExchange.getFaultHandler();
 
             // Only exchanges where this component is the provider are diagnosed. Consumer-side
             // responses pass through untouched.

@@ -180,9 +180,9 @@ public class DiagnostiqueManager
                     // Entries are tried in the list's iteration order. The first whose regular
                     // expression matches the message wins, so entry order in the table decides
                     // between overlapping patterns.
-                    for (Iterator iterator = tabMessages.iterator(); iterator.hasNext();)
+                    for (Iterator<DiagnostiqueVO> iterator = tabMessages.iterator(); iterator.hasNext();)
                     {
-                        DiagnostiqueVO currentDiagnostique = (DiagnostiqueVO) iterator.next();
+                        DiagnostiqueVO currentDiagnostique = iterator.next();
 
                         // Can current diagnostique be the one ?
                         String lRegEx = currentDiagnostique.getRegExMessageOrigineErreur();
@@ -249,8 +249,7 @@ public class DiagnostiqueManager
         {
             // Keyed by local part only, as in getDiagnostique. Only fetching the list is under the
             // lock. The iteration below runs outside it.
-            listeDiagnostiqueSpe = (ArrayList<DiagnostiqueSpeVO>) mTableauServicesSpe.get(argService
-                    .getLocalPart());
+            listeDiagnostiqueSpe = mTableauServicesSpe.get(argService.getLocalPart());
         }
 
         // Is Service found ?

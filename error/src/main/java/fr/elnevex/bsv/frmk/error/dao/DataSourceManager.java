@@ -149,9 +149,6 @@ public class DataSourceManager {
 
 	public Connection getConnection(String cleDataSourceManagerProperties)
 			throws BDException, SQLException, NotInitialisedException {
-		Connection connexion = null;
-		connexion = getDataSource(cleDataSourceManagerProperties)
-				.getConnection();
-		return connexion;
+		return getDataSource(cleDataSourceManagerProperties).getConnection();
 	}
 }

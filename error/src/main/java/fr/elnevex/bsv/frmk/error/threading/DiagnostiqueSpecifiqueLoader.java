@@ -68,7 +68,7 @@ public class DiagnostiqueSpecifiqueLoader extends Thread {
 
 				// Diagnostics are grouped only by service; there is no per-code level here. A null
 				// service becomes the map's single null key.
-				ArrayList<DiagnostiqueSpeVO> listeDiagnostiques = (ArrayList<DiagnostiqueSpeVO>) tableauServicesSpe.get(currentDiagnostique.getService());
+				ArrayList<DiagnostiqueSpeVO> listeDiagnostiques = tableauServicesSpe.get(currentDiagnostique.getService());
 				
 				if (null == listeDiagnostiques) {
 					listeDiagnostiques = new ArrayList<DiagnostiqueSpeVO>();
