@@ -7,6 +7,7 @@ import fr.elnevex.bsv.frmk.error.dao.ErrorDAO;
 import fr.elnevex.bsv.frmk.error.dao.ErrorDAOJdbc;
 import fr.elnevex.bsv.frmk.error.exceptions.BDException;
 import fr.elnevex.bsv.frmk.error.exceptions.NotInitialisedException;
+import fr.elnevex.bsv.frmk.error.utils.Constantes;
 import fr.elnevex.bsv.frmk.error.utils.ErrorGenerator;
 import fr.elnevex.bsv.frmk.error.utils.Tools;
 import fr.elnevex.bsv.frmk.error.vo.DiagnostiqueVO;
@@ -129,19 +130,19 @@ public class ErrorManager
     String strLogErrors = appProperties.getProperty("log.errors.method");
     logger.finest(THIS_CLASS + "init - Method Log=" + strLogErrors);
 
-    // The match ignores case. Any other value, including a missing property, selects 0, which
-    // means nothing is logged.
+    // The match ignores case. Any other value, including a missing property, selects
+    // TYPE_METHODE_NONE, which means nothing is logged.
     if ("BDD".equalsIgnoreCase(strLogErrors))
     {
-      logMethod = 1;
+      logMethod = Constantes.TYPE_METHODE_BDD;
     }
     else if ("LOG".equalsIgnoreCase(strLogErrors))
     {
-      logMethod = 2;
+      logMethod = Constantes.TYPE_METHODE_LOG;
     }
     else
     {
-      logMethod = 0;
+      logMethod = Constantes.TYPE_METHODE_NONE;
     }
  
     long lTimeout = TIMEOUT_PERSISTANCE_DEFAUT;
@@ -431,7 +432,7 @@ public class ErrorManager
         // On a trouvé un diagnostique on va donc l'utiliser
         switch (diagnostique.getCodeTypeException())
         {
-          case 0:
+          case Constantes.TYPE_EXCEPTION_TECHNIQUE:
           {
             // On ajoute une erreur technique dans le document
             TechnicalException te = new TechnicalException(idCorrelation);
@@ -445,7 +446,7 @@ public class ErrorManager
           }
           break;
 
-          case 1:
+          case Constantes.TYPE_EXCEPTION_FONCTIONELLE:
           {
             // On ajoute une erreur fonctionnelle dans le document
             FunctionalException fe = new FunctionalException(idCorrelation);
@@ -459,7 +460,7 @@ public class ErrorManager
           }
           break;
 
-          case 2:
+          case Constantes.TYPE_EXCEPTION_INDISPONIBLE:
           {
             // On ajoute une Exception de type : Service indisponible dans le
             // document
@@ -501,13 +502,13 @@ public class ErrorManager
     logger.finest(THIS_CLASS + "diagnose - Logging method=" + logMethod);
     switch(logMethod)
     {
-      case 1 :
+      case Constantes.TYPE_METHODE_BDD :
         // The history row stores the service local part, the original code and message, and the
         // code that replaced them.
         daoErreur.addHistorique(lService.getLocalPart(), lOrgFaultCode, lOrgFaultString, nouveauCode);
       break;
       
-      case 2 :
+      case Constantes.TYPE_METHODE_LOG :
         // Example line: "exchangeId|serviceLocalPart|<original fault
         // xml>|newCode|idCorrelation=id". The fault XML is not escaped, so it may itself contain
         // "|".
