@@ -338,15 +338,15 @@ public class DiagnostiqueManager
     /**
      * Cette méthode permet de mettre à jour le tableau des diagnostiques spécifiques.
      * 
-     * @param argString
+     * @param argNewTableau
      *            Nouveau tableau
      */
-    public void setTableauServicesSpe(TableauServicesSpecifique argString)
+    public void setTableauServicesSpe(TableauServicesSpecifique argNewTableau)
     {
         synchronized (this)
         {
             // This also resets the age of the specific table, restarting its timeout.
-            mTableauServicesSpe = argString;
+            mTableauServicesSpe = argNewTableau;
             mAgeSpe = new Date();
         }
     }
