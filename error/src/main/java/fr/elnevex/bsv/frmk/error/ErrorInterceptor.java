@@ -62,7 +62,7 @@ public class ErrorInterceptor extends Interceptor
      * Interception pour les messages appellant le composant, non utilisée ici.
      * 
      */
-    public void handleMessageSent(Exchange exchng, Consumes cnsms, Map map)
+    public void handleMessageSent(Exchange exchange, Consumes consumes, Map map)
     {
         logger.finest(THIS_CLASS + "handleMessageSent");
     }
@@ -71,7 +71,7 @@ public class ErrorInterceptor extends Interceptor
      * Interception pour les messages qui ont été appellés par le composant, non utilisée ici.
      * 
      */
-    public void handleMessageSentResponse(Exchange exchng, Consumes cnsms, Map map)
+    public void handleMessageSentResponse(Exchange exchange, Consumes consumes, Map map)
     {
         logger.finest(THIS_CLASS + "handleMessageSentResponse");
     }
@@ -80,7 +80,7 @@ public class ErrorInterceptor extends Interceptor
      * Interception pour les messages entrant dans le composant, non utilisée ici.
      * 
      */
-    public void handleMessageAccept(Exchange exchng, Provides prvds, Map map)
+    public void handleMessageAccept(Exchange exchange, Provides provides, Map map)
     {
         logger.finest(THIS_CLASS + "handleMessageAccept");
     }
@@ -90,7 +90,7 @@ public class ErrorInterceptor extends Interceptor
      * partenaires.
      * 
      */
-    public void handleMessageAcceptResponse(Exchange exchng, Provides prvds, Map map)
+    public void handleMessageAcceptResponse(Exchange exchange, Provides provides, Map map)
     {
         logger.finest(THIS_CLASS + "handleMessageAcceptResponse");
 
@@ -98,7 +98,7 @@ public class ErrorInterceptor extends Interceptor
         // breaks the response going back.
         try
         {
-            WrappedExchange wrappedExchange = new WrappedExchange(exchng);
+            WrappedExchange wrappedExchange = new WrappedExchange(exchange);
             FaultHandler faultHandler = wrappedExchange.getFaultHandler();
 
             // Only exchanges where this component is the provider are diagnosed. Consumer-side
